@@ -357,12 +357,11 @@ public class StereoisomerPlugin extends CalculatorPlugin {
                     result.add(tmol);
                 }
 
-                // increasing mask and bitsets for next generation
-                oldbs = (BitPattern) newbs.clone();
-                // After these three steps oldbs holds the previous newbs XOR the next one, that is
-                // the bits whose value differs between the two patterns.
-                newbs.next();
-                oldbs.xor(newbs);
+                // increasing mask and bitsets for next generation: oldbs counts on, and newbs
+                // holds the bits whose value differs between the previous and the new count.
+                BitPattern prevbs = (BitPattern) oldbs.clone();
+                oldbs.next();
+                newbs = oldbs.diff(prevbs, oldbs);
             }
 
             Molecule[] ret = new Molecule[gencount];
@@ -497,9 +496,9 @@ public class StereoisomerPlugin extends CalculatorPlugin {
                 }
 
                 // increasing mask and bitsets for next loop
-                oldbs = (BitPattern) newbs.clone();
-                newbs.next();
-                oldbs.xor(newbs);
+                BitPattern prevbs = (BitPattern) oldbs.clone();
+                oldbs.next();
+                newbs = oldbs.diff(prevbs, oldbs);
             }
 
             Molecule[] ret = new Molecule[gencount];
@@ -673,6 +672,7 @@ public class StereoisomerPlugin extends CalculatorPlugin {
 
     private void resetProgress() {
         progressCount = 0;
+        generatedCount = 0;
     }
 
     /**
@@ -855,7 +855,7 @@ public class StereoisomerPlugin extends CalculatorPlugin {
      */
     public boolean run() throws PluginException {
         checkLicense();
-        // Progress restarts at zero for each run.
+        // Progress and the isomer count restart at zero for each run.
         resetProgress();
 
         int numberOfIsomers = 0;

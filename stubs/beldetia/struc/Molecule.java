@@ -27,6 +27,7 @@ public class Molecule {
     StereoMolecule mol;
     private final boolean reaction;
     private final Properties properties = new Properties();
+    private static boolean tablesLoaded = false;
 
     private Molecule(StereoMolecule mol, boolean reaction) {
         this.mol = mol;
@@ -204,7 +205,7 @@ public class Molecule {
         StereoMolecule m = new ConformerGenerator(1L, false).getOneConformerAsMolecule(copy(mol));
         try {
             if (m != null) {
-                ForceFieldMMFF94.initialize(ForceFieldMMFF94.MMFF94SPLUS);
+                loadTables();
                 ForceFieldMMFF94 ff = new ForceFieldMMFF94(m, ForceFieldMMFF94.MMFF94SPLUS);
                 if (options.startsWith("S")) {
                     ff.minimise();
@@ -219,6 +220,13 @@ public class Molecule {
         }
         if (options.indexOf('E') >= 0 || mol != m) {
             properties.setProperty("Energy", energy);
+        }
+    }
+
+    private static synchronized void loadTables() {
+        if (!tablesLoaded) {
+            ForceFieldMMFF94.initialize(ForceFieldMMFF94.MMFF94SPLUS);
+            tablesLoaded = true;
         }
     }
 
@@ -295,7 +303,6 @@ public class Molecule {
         if (format.startsWith("smiles")) {
             // Written from the canonical code, so that equivalent configurations give one string.
             m = new IDCodeParser().getCompactMolecule(new Canonizer(m).getIDCode());
-            new CoordinateInventor(0).invent(m);
             return IsomericSmilesCreator.createSmiles(m);
         } else if (format.startsWith("sdf")) {
             return new MolfileCreator(m).getMolfile() + "$$$$\n";

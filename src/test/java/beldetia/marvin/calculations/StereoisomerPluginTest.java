@@ -21,6 +21,8 @@ import java.util.Properties;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /**
  * Tests of the stereoisomer plug-in. The licence check always refuses, so
@@ -59,17 +61,6 @@ class StereoisomerPluginTest {
         Molecule mol = Molecule.read(smiles);
         plugin.setMolecule(mol);
         return (Molecule[]) call(plugin, step, mol);
-    }
-
-    /** Counts the isomers of a step, each of which must have its own unique SMILES. */
-    private static int count(String step, String smiles) throws Exception {
-        Molecule[] isomers = step(plugin(), step, smiles);
-        Set<String> unique = new HashSet<>();
-        for (Molecule m : isomers) {
-            unique.add(m.toFormat("smiles:u"));
-        }
-        assertEquals(isomers.length, unique.size(), smiles);
-        return isomers.length;
     }
 
     private static void setResults(StereoisomerPlugin plugin, Molecule[] isomers)
@@ -146,24 +137,25 @@ class StereoisomerPluginTest {
         assertThrows(PluginException.class, () -> plugin.checkMolecule(Molecule.read(rgroup)));
     }
 
-    @Test
-    void tetrahedralStereocentres() throws Exception {
-        assertEquals(2, count("enumerateTetrahedral", "CC(O)CC"));
-        assertEquals(3, count("enumerateTetrahedral", "CC(O)C(C)O"));
-        assertEquals(4, count("enumerateTetrahedral", "CC(Cl)C(Br)C"));
-    }
-
-    @Test
-    void doubleBonds() throws Exception {
-        assertEquals(2, count("enumerateDoubleBond", "CC=CC"));
-        assertEquals(1, count("enumerateDoubleBond", "C1=CCCCC1"));
-        assertEquals(2, count("enumerateDoubleBond", "C1=CCCCCCC1"));
-        assertEquals(3, count("enumerateDoubleBond", "CC=CC=CC"));
-    }
-
-    @Test
-    void bothKinds() throws Exception {
-        assertEquals(4, count("enumerateBoth", "CC=CC(C)O"));
+    @ParameterizedTest
+    @CsvSource({
+        "enumerateTetrahedral, CC(O)CC, 2",
+        "enumerateTetrahedral, CC(O)C(C)O, 3",
+        "enumerateTetrahedral, CC(Cl)C(Br)C, 4",
+        "enumerateDoubleBond, CC=CC, 2",
+        "enumerateDoubleBond, C1=CCCCC1, 1",
+        "enumerateDoubleBond, C1=CCCCCCC1, 2",
+        "enumerateDoubleBond, CC=CC=CC, 3",
+        "enumerateBoth, CC=CC(C)O, 4"
+    })
+    void isomerCounts(String step, String smiles, int expected) throws Exception {
+        Molecule[] isomers = step(plugin(), step, smiles);
+        Set<String> unique = new HashSet<>();
+        for (Molecule m : isomers) {
+            unique.add(m.toFormat("smiles:u"));
+        }
+        assertEquals(expected, isomers.length);
+        assertEquals(expected, unique.size());
     }
 
     @Test

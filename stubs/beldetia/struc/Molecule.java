@@ -230,15 +230,19 @@ public class Molecule {
         }
     }
 
+    /**
+     * Tells whether the 3D structure shows each configuration that is set;
+     * those left unknown may come out either way.
+     */
     private boolean sameStereo(StereoMolecule m) {
         m.ensureHelperArrays(StereoMolecule.cHelperParities);
         for (int i = 0; i < mol.getAtoms(); i++) {
-            if (mol.getAtomParity(i) != m.getAtomParity(i)) {
+            if (mol.getAtomParity(i) % 3 != 0 && mol.getAtomParity(i) != m.getAtomParity(i)) {
                 return false;
             }
         }
         for (int i = 0; i < mol.getBonds(); i++) {
-            if (mol.getBondParity(i) != m.getBondParity(i)) {
+            if (mol.getBondParity(i) % 3 != 0 && mol.getBondParity(i) != m.getBondParity(i)) {
                 return false;
             }
         }

@@ -175,6 +175,9 @@ class StereoisomerPluginTest {
         Molecule[] candidates = step(plugin, "enumerateTetrahedral", "CC1(C)C2CCC1(C)C(=O)C2");
         assertEquals(4, candidates.length);
         assertEquals(2, ((Molecule[]) call(plugin, "check3D", candidates, false)).length);
+        // A centre left unknown by the double bond step does not fail the check.
+        Molecule[] doubleBond = step(plugin, "enumerateDoubleBond", "CC=CC(C)O");
+        assertEquals(2, ((Molecule[]) call(plugin, "check3D", doubleBond, false)).length);
 
         Molecule[] in3d = (Molecule[]) call(plugin, "check3D", candidates, true);
         assertEquals(2, in3d.length);

@@ -34,7 +34,7 @@ public class MolBond {
     }
 
     /**
-     * Returns a neighbour of the first atom other than the second.
+     * Returns a neighbour of the first atom other than the second, the one with the lowest index.
      *
      * @return the atom
      */
@@ -43,7 +43,7 @@ public class MolBond {
     }
 
     /**
-     * Returns a neighbour of the second atom other than the first.
+     * Returns a neighbour of the second atom other than the first, the one with the lowest index.
      *
      * @return the atom
      */
@@ -51,16 +51,21 @@ public class MolBond {
         return new MolAtom(neighbour(1));
     }
 
+    /**
+     * Returns the neighbour with the lowest index of one end atom, the other end left out.
+     */
     private int neighbour(int end) {
         StereoMolecule m = molecule.mol;
         m.ensureHelperArrays(StereoMolecule.cHelperNeighbours);
         int atom = m.getBondAtom(end, index);
+        int lowest = -1;
         for (int i = 0; i < m.getAllConnAtoms(atom); i++) {
-            if (m.getConnAtom(atom, i) != m.getBondAtom(1 - end, index)) {
-                return m.getConnAtom(atom, i);
+            int conn = m.getConnAtom(atom, i);
+            if (conn != m.getBondAtom(1 - end, index) && (lowest == -1 || conn < lowest)) {
+                lowest = conn;
             }
         }
-        return -1;
+        return lowest;
     }
 
     /**
@@ -75,7 +80,7 @@ public class MolBond {
         StereoMolecule m = molecule.mol;
         m.ensureHelperArrays(StereoMolecule.cHelperParities);
         // OpenChemLib's parity refers to the neighbour with the lower index at each end.
-        boolean cis = (flags == 64) ^ (a1.index != lowest(0)) ^ (a4.index != lowest(1));
+        boolean cis = (flags == 64) ^ (a1.index != neighbour(0)) ^ (a4.index != neighbour(1));
         if (m.getBondType(index) == StereoMolecule.cBondTypeCross) {
             // A cross bond draws an unknown configuration; the parity set below stays valid.
             m.setBondType(index, StereoMolecule.cBondTypeDouble);
@@ -83,17 +88,5 @@ public class MolBond {
         m.setBondParity(index, cis ? StereoMolecule.cBondParityZor2
                         : StereoMolecule.cBondParityEor1, false);
         m.setParitiesValid(0);
-    }
-
-    private int lowest(int end) {
-        StereoMolecule m = molecule.mol;
-        int atom = m.getBondAtom(end, index);
-        int low = Integer.MAX_VALUE;
-        for (int i = 0; i < m.getAllConnAtoms(atom); i++) {
-            if (m.getConnAtom(atom, i) != m.getBondAtom(1 - end, index)) {
-                low = Math.min(low, m.getConnAtom(atom, i));
-            }
-        }
-        return low;
     }
 }

@@ -218,7 +218,7 @@ public class Molecule {
         } catch (Exception e) {
             // no force field for this molecule: no 3D structure
         }
-        if (options.indexOf('E') >= 0 || mol != m) {
+        if (options.indexOf('E') >= 0 || energy.equals("CLEAN3D_FAILED")) {
             properties.setProperty("Energy", energy);
         }
     }
@@ -237,16 +237,20 @@ public class Molecule {
     private boolean sameStereo(StereoMolecule m) {
         m.ensureHelperArrays(StereoMolecule.cHelperParities);
         for (int i = 0; i < mol.getAtoms(); i++) {
-            if (mol.getAtomParity(i) % 3 != 0 && mol.getAtomParity(i) != m.getAtomParity(i)) {
+            if (isSet(mol.getAtomParity(i)) && mol.getAtomParity(i) != m.getAtomParity(i)) {
                 return false;
             }
         }
         for (int i = 0; i < mol.getBonds(); i++) {
-            if (mol.getBondParity(i) % 3 != 0 && mol.getBondParity(i) != m.getBondParity(i)) {
+            if (isSet(mol.getBondParity(i)) && mol.getBondParity(i) != m.getBondParity(i)) {
                 return false;
             }
         }
         return true;
+    }
+
+    private static boolean isSet(int parity) {
+        return parity == 1 || parity == 2;
     }
 
     /**

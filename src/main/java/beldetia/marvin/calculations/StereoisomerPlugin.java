@@ -102,7 +102,7 @@ public class StereoisomerPlugin extends CalculatorPlugin {
      * {@link StereoisomerPlugin#DOUBLE_BOND} or
      * {@link StereoisomerPlugin#BOTH}
      */
-    private int stereoisomerismType;
+    private int stereoisomerismType = BOTH;
 
     /**
      * Object that will report the progress of the conversion. It is not
@@ -594,11 +594,12 @@ public class StereoisomerPlugin extends CalculatorPlugin {
 
                     if (progressMonitor.isCanceled()) {
                         cancelled = true;
+                        continue;
                     }
                 }
 
-                // dim 2 to dim 3; stops at the first failed cleaning
-                cancelled = !tmol.clean(3, "S{fine}E",
+                // dim 2 to dim 3; a failed cleaning is marked in the Energy property
+                tmol.clean(3, "S{fine}E",
                         (progressMonitor != null) ? progressMonitor.getChild() : null);
 
                 // if 3D optimization fails we will not save molecule

@@ -175,10 +175,9 @@ public class Molecule {
      *
      * @param dim 2 or 3
      * @param options 3D options: S for minimisation, E to store the energy
-     * @return true
      */
-    public boolean clean(int dim, String options) {
-        return clean(dim, options, null);
+    public void clean(int dim, String options) {
+        clean(dim, options, null);
     }
 
     /**
@@ -187,17 +186,16 @@ public class Molecule {
      *
      * @param dim 2 or 3
      * @param options 3D options: S for minimisation, E to store the energy
-     * @param pm progress monitor or null
-     * @return false if pm was cancelled
+     * @param pm progress monitor or null; the 3D build here cannot be
+     * interrupted, so it is not read
      */
-    public boolean clean(int dim, String options, MProgressMonitor pm) {
+    public void clean(int dim, String options, MProgressMonitor pm) {
         mol.ensureHelperArrays(StereoMolecule.cHelperParities);
         if (dim == 2) {
             new CoordinateInventor(0).invent(mol);
         } else if (dim == 3) {
             clean3D(options);
         }
-        return pm == null || !pm.isCanceled();
     }
 
     private void clean3D(String options) {

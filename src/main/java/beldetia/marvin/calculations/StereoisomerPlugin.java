@@ -402,7 +402,7 @@ public class StereoisomerPlugin extends CalculatorPlugin {
         // HashSet for storing each generated isomer
         HashSet set = new HashSet();
 
-        Molecule mol = baseMolecule.cloneMolecule().cloneMolecule();
+        Molecule mol = baseMolecule.cloneMolecule();
 
         mol.setDim(0);
 

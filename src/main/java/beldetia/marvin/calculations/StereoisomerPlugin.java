@@ -164,11 +164,11 @@ public class StereoisomerPlugin extends CalculatorPlugin {
         if (type != null) {
             // Comma separated list. An empty value gives zero tokens and so an empty result type
             // list. Each token is passed to checkType with VALID_TYPES.
-            StringTokenizer stones = new StringTokenizer(type, ",");
-            this.resultTypes = new Object[stones.countTokens()];
+            StringTokenizer tokens = new StringTokenizer(type, ",");
+            this.resultTypes = new Object[tokens.countTokens()];
 
-            for (int i = 0; stones.hasMoreTokens(); i++) {
-                String atype = stones.nextToken();
+            for (int i = 0; tokens.hasMoreTokens(); i++) {
+                String atype = tokens.nextToken();
                 checkType(atype, VALID_TYPES);
                 this.resultTypes[i] = atype;
             }
@@ -176,14 +176,14 @@ public class StereoisomerPlugin extends CalculatorPlugin {
 
         // Defaults to both. Matching ignores case, and an unrecognised value leaves the previously
         // set type in place.
-        String sterisomtype = parameters.getProperty("stereoisomerism", 
+        String stereoisomerism = parameters.getProperty("stereoisomerism", 
             "both");
 
-        if (sterisomtype.equalsIgnoreCase("tetrahedral")) {
+        if (stereoisomerism.equalsIgnoreCase("tetrahedral")) {
             setStereoisomerismType(StereoisomerPlugin.TETRAHEDRAL);
-        } else if (sterisomtype.equalsIgnoreCase("doublebond")) {
+        } else if (stereoisomerism.equalsIgnoreCase("doublebond")) {
             setStereoisomerismType(StereoisomerPlugin.DOUBLE_BOND);
-        } else if (sterisomtype.equalsIgnoreCase("both")) {
+        } else if (stereoisomerism.equalsIgnoreCase("both")) {
             setStereoisomerismType(StereoisomerPlugin.BOTH);
         }
 

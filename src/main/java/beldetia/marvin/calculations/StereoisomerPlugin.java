@@ -993,22 +993,17 @@ public class StereoisomerPlugin extends CalculatorPlugin {
      * Iterator for StereoisomerPlugin.
      */
     private class ResultIterator implements Iterator {
-        private final StereoisomerPlugin plugin;
         private int index = 0;
 
-        private ResultIterator() {
-            plugin = StereoisomerPlugin.this;
-        }
-
         public boolean hasNext() {
-            return index < plugin.stereoisomerCount();
+            return index < stereoisomerCount();
         }
 
         public Object next() {
             // Past the end this returns null rather than throwing. The iterator reads the plugin's
             // current array, so a later run changes what it walks.
             return hasNext()
-                   ? getDocument(plugin.stereoisomerAt(index++)) : null;
+                   ? getDocument(stereoisomerAt(index++)) : null;
         }
 
         public void remove() throws UnsupportedOperationException {
